@@ -81,7 +81,7 @@ public class AggregatedNodesDataFrame<Node, Link, Column, Value> extends Abstrac
             dataFrame.addOriginalColumns();
             // Adds a derived column named after the weight, built by SumColumn from the "-> w" and
             // "<- w" columns.
-            dataFrame.addDerivedColumn(new WrappedDataFrame.SumColumn<Column, Value>(this.weight.getSelected(), "-> " + this.weight.getSelected(), "<- " + this.weight.getSelected()));
+            dataFrame.addDerivedColumn(new WrappedDataFrame.SumColumn<Node, Column, Value>(this.weight.getSelected(), (Column) ("-> " + this.weight.getSelected()), (Column) ("<- " + this.weight.getSelected())));
             this.dataFrame = dataFrame;
         }
 

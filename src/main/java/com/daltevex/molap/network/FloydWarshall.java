@@ -5,7 +5,7 @@ import com.daltevex.molap.dataframe.matrix.AbstractMatrix;
 import com.daltevex.molap.dataframe.matrix.Matrix;
 import com.daltevex.molap.index.UniqueIndex;
 
-import java.util.Stack;
+import java.util.LinkedList;
 
 /**
  * All-pairs shortest paths over a network using the Floyd-Warshall algorithm.
@@ -396,11 +396,15 @@ public class FloydWarshall<Node, Link> {
         if (negativeCycle) throw new UnsupportedOperationException("Negative cost cycle exists");
         // The negated test also returns null for a NaN distance.
         if (!(dist[s][t] < Double.POSITIVE_INFINITY)) return null;
-        Stack<Link> path = new Stack<Link>();
-        // Walks backward from t through each link's source until edges[s][...] is null at s. Links
-        // are pushed from t back to s, so popping yields them in order from s to t.
-        for (Link edge = edges[s][t]; edge != null; edge = edges[s][network.getVerticesIndex().getAddress(network.getFrom(edge))]) {
-            path.push(edge);
+        LinkedList<Link> path = new LinkedList<Link>();
+        // Walks backward from t, to the other end of each link, until edges[s][...] is null at s. A
+        // link may be crossed against its direction, so the other end is its source or its target.
+        // Links are added at the front, so the list runs from s to t.
+        int v = t;
+        for (Link edge = edges[s][v]; edge != null; edge = edges[s][v]) {
+            path.addFirst(edge);
+            final int from = network.getVerticesIndex().getAddress(network.getFrom(edge));
+            v = from != v ? from : network.getVerticesIndex().getAddress(network.getTo(edge));
         }
         return path;
     }

@@ -9,10 +9,11 @@ import com.daltevex.molap.dataframe.DataFrame;
 import com.daltevex.molap.dataframe.ReIndexRecipe;
 import com.daltevex.molap.dataframe.ReIndexedDataFrame;
 import com.daltevex.molap.index.DefaultUniqueIndex;
-import com.daltevex.molap.index.MultiKey;
 import com.daltevex.molap.index.UniqueIndex;
+import com.daltevex.molap.table.ColumnsValue;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -36,7 +37,7 @@ public class TimeSeriesDataFrames<R, C, V> {
     this.idColumns = ids;
   }
 
-  public Static<MultiKey, C, V> getStatic() {
+  public Static<ColumnsValue, C, V> getStatic() {
     return new DefaultStatic(this.dataFrame);
   }
 
@@ -51,10 +52,10 @@ public class TimeSeriesDataFrames<R, C, V> {
   }
 
   /**
-   * Rows are keyed by a MultiKey of the id column values. Columns are the source frame's columns,
+   * Rows are keyed by a ColumnsValue of the id column values. Columns are the source frame's columns,
    * unchanged.
    */
-  public class DefaultStatic extends ReIndexedDataFrame<MultiKey, C, V, R, C> implements Static<MultiKey, C, V> {
+  public class DefaultStatic extends ReIndexedDataFrame<ColumnsValue, C, V, R, C> implements Static<ColumnsValue, C, V> {
 
     private final MutableSingleSelection<Long> time = new SimpleSingleSelection();
 
@@ -79,13 +80,13 @@ public class TimeSeriesDataFrames<R, C, V> {
     }
 
 
-    private final class IndexRecipe implements ReIndexRecipe<MultiKey, C> {
+    private final class IndexRecipe implements ReIndexRecipe<ColumnsValue, C> {
 
       /**
        * Builds one key per source row, in source row order, with the id values in the order the id
        * columns were given. Each time cell must be a Long or null, otherwise the cast throws.
        */
-      public final UniqueIndex<MultiKey> buildRowIndex() {
+      public final UniqueIndex<ColumnsValue> buildRowIndex() {
         final List list = new ArrayList();
         Lists.createTIntArrayList();
         for (final Object row : dataFrame.rows()) {
@@ -96,7 +97,7 @@ public class TimeSeriesDataFrames<R, C, V> {
 
             keys[i] = dataFrame.getValueAt(row, idColumn);
           }
-          list.add(new MultiKey(keys));
+          list.add(new ColumnsValue(keys));
         }
 
         return new DefaultUniqueIndex(list);
@@ -119,14 +120,71 @@ public class TimeSeriesDataFrames<R, C, V> {
 
   }
 
+  /**
+   * Rows are keyed by the Long times of the selected series' rows. Columns are the source frame's
+   * columns, unchanged.
+   */
   public class DefaultDynamic extends ReIndexedDataFrame<Long, C, V, R, C> implements Dynamic<Long, C, V> {
+
+    private final MutableSingleSelection<V[]> keys = new SimpleSingleSelection();
+    /**
+     * The source row of each row of the view, in the view's row order.
+     */
+    private List sourceRows = new ArrayList();
 
     public DefaultDynamic(final DataFrame<R, C, V> dataFrame) {
       super(dataFrame, null);
+      // Every change of the selected series replaces the recipe, so the row index is rebuilt.
+      keys.addSingleSelectionListener(new SingleSelectionListener<V[]>() {
+        public final void selectionChanged(final SingleSelectionEvent<V[]> event) {
+          setRecipe(new TimeRecipe());
+        }
+      });
+      setRecipe(new TimeRecipe());
     }
 
+    /**
+     * The id values of the selected series, one per id column, in their order.
+     */
     public MutableSingleSelection<V[]> getKeys() {
-      return null;
+      return keys;
+    }
+
+    @Override
+    protected R getOriginalRow(final Long row) {
+      final int address = getRowIndex().getAddress(row);
+      return (R) sourceRows.get(address);
+    }
+
+    private final class TimeRecipe implements ReIndexRecipe<Long, C> {
+
+      /**
+       * One key per row of the selected series, its time, in source row order. With no series
+       * selected there are no rows.
+       */
+      public final UniqueIndex<Long> buildRowIndex() {
+        final List<Long> times = new ArrayList<Long>();
+        final List rows = new ArrayList();
+        if (keys.isActive()) {
+          for (final Object row : dataFrame.rows()) {
+            final Object[] values = new Object[idColumns.length];
+            for (int i = 0; i < idColumns.length; i++) {
+              values[i] = dataFrame.getValueAt(row, idColumns[i]);
+            }
+            if (Arrays.equals(values, keys.getSelected())) {
+              times.add((Long) dataFrame.getValueAt(row, timeColumn));
+              rows.add(row);
+            }
+          }
+        }
+        sourceRows = rows;
+        return new DefaultUniqueIndex<Long>(times);
+      }
+
+      public final UniqueIndex<C> buildColumnIndex() {
+        return dataFrame.getColumnIndex();
+      }
+
     }
   }
 

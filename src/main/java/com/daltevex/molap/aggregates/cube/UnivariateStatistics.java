@@ -1,6 +1,7 @@
 package com.daltevex.molap.aggregates.cube;
 
 import com.daltevex.molap.series.Series;
+import org.apache.commons.math3.util.KthSelector;
 
 import java.util.ArrayList;
 import java.util.Collections;

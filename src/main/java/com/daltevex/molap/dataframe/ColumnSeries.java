@@ -1,0 +1,32 @@
+package com.daltevex.molap.dataframe;
+
+import com.daltevex.molap.series.Series;
+
+/**
+ * One column of a data frame as a series keyed by the frame's rows.
+ */
+public class ColumnSeries<R, C, V> implements Series<R, V> {
+    private final DataFrame<R, C, V> dataFrame;
+    private final C column;
+
+    public ColumnSeries(DataFrame<R, C, V> dataFrame, C column) {
+        this.dataFrame = dataFrame;
+        this.column = column;
+    }
+
+    public String getName() {
+        return dataFrame.getColumnName(column);
+    }
+
+    public Class getType() {
+        return dataFrame.getColumnClass(column);
+    }
+
+    public V get(R row) {
+        return dataFrame.getValueAt(row, column);
+    }
+
+    public Iterable<R> keys() {
+        return dataFrame.rows();
+    }
+}

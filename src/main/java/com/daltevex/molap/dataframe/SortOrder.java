@@ -1,0 +1,6 @@
+package com.daltevex.molap.dataframe;
+
+public enum SortOrder {
+    ASCENDING,
+    DESCENDING
+}
