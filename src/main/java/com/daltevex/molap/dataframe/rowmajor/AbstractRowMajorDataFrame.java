@@ -276,13 +276,13 @@ public abstract class AbstractRowMajorDataFrame<R, C, V> extends AbstractMutable
 
         public boolean matches(R object) {
             // A null or non-Comparable query value never matches. The sign comes from comparing
-            // the query value with the cell value.
+            // the query value with the cell value, so a cell below the value gives a positive one.
             if (value != null && value instanceof Comparable) {
                 int compare = ((Comparable)value).compareTo(getValueAt(object, column));
                 if (valueInclusive) {
-                    return compare <= 0;
+                    return compare >= 0;
                 }
-                return compare < 0;
+                return compare > 0;
             }
             return false;
         }
@@ -301,13 +301,13 @@ public abstract class AbstractRowMajorDataFrame<R, C, V> extends AbstractMutable
 
         public boolean matches(R object) {
             // A null or non-Comparable query value never matches. The sign comes from comparing
-            // the query value with the cell value.
+            // the query value with the cell value, so a cell above the value gives a negative one.
             if (value != null && value instanceof Comparable) {
                 int compare = ((Comparable)value).compareTo(getValueAt(object, column));
                 if (valueInclusive) {
-                    return compare >= 0;
+                    return compare <= 0;
                 }
-                return compare > 0;
+                return compare < 0;
             }
             return false;
         }
