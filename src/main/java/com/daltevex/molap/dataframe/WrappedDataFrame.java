@@ -118,7 +118,7 @@ public class WrappedDataFrame<R, C, V> extends ReMappedDataFrame<R, C, V> {
      */
     public void addRenamedColumn(C originalColumnKey, C newColumnKey, boolean checkIfAlreadyExists) {
         assert !checkIfAlreadyExists || getOriginalDataFrame().getColumnIndex().contains(originalColumnKey) : "Column " + originalColumnKey + " doesn't exists";
-        assert !columnsByKey.containsKey(originalColumnKey) : "Column " + originalColumnKey + " already exists";
+        assert !columnsByKey.containsKey(newColumnKey) : "Column " + newColumnKey + " already exists";
 
         columnKeys.add(newColumnKey);
         columnsByKey.put(newColumnKey, new InternalDataFrameColumn(newColumnKey, originalColumnKey));
