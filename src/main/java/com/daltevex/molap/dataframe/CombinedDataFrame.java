@@ -63,8 +63,8 @@ public class CombinedDataFrame<R, C, V> extends ReMappedDataFrame<R, C, V> {
     }
 
     /**
-     * Keeps exactly the rows of the left frame; the columns are the left frame's, then the right
-     * frame's.
+     * Keeps exactly the rows of the left frame; the columns are the left frame's, then those of the
+     * right frame that the left lacks.
      */
     public static class LeftSemiJoinCombinedRecipe<R, C, V> implements CombinedRecipe<R, C, V> {
         public UniqueIndex<R> buildRowIndex(DataFrame<R, C, V> left, DataFrame<R, C, V> right) {
@@ -77,7 +77,9 @@ public class CombinedDataFrame<R, C, V> extends ReMappedDataFrame<R, C, V> {
                 columns.add(column);
             }
             for (C column : right.columns()) {
-                columns.add(column);
+                if (!left.getColumnIndex().contains(column)) {
+                    columns.add(column);
+                }
             }
             return new DefaultUniqueIndex<C>(columns);
         }
