@@ -4,13 +4,14 @@ import com.daltevex.molap.series.Series;
 
 /**
  * The figures of Statistics that can be summed up row by row, without keeping the values. Null,
- * non-numeric, infinite and NaN entries only raise the count of missing values.
+ * non-numeric, infinite and NaN entries only raise the count of missing values. Without values the
+ * sums are 0 and the minimum and maximum null.
  */
 public class DistributiveStatistics<T extends Number> implements Statistics {
     private T minimum;
     private T maximum;
-    private Double sum;
-    private Double sumOfSquares;
+    private double sum;
+    private double sumOfSquares;
     private long count;
     private long countOfMissing;
 
@@ -40,21 +41,14 @@ public class DistributiveStatistics<T extends Number> implements Statistics {
             if (value instanceof Number && Double.isFinite(((Number) value).doubleValue())) {
                 final T number = (T) value;
                 final double d = number.doubleValue();
-                if (count == 0) {
+                if (count == 0 || d < minimum.doubleValue()) {
                     minimum = number;
-                    maximum = number;
-                    sum = d;
-                    sumOfSquares = d * d;
-                } else {
-                    if (d < minimum.doubleValue()) {
-                        minimum = number;
-                    }
-                    if (d > maximum.doubleValue()) {
-                        maximum = number;
-                    }
-                    sum += d;
-                    sumOfSquares += d * d;
                 }
+                if (count == 0 || d > maximum.doubleValue()) {
+                    maximum = number;
+                }
+                sum += d;
+                sumOfSquares += d * d;
                 count++;
             } else {
                 countOfMissing++;
