@@ -2,8 +2,11 @@ package com.daltevex.molap.dataframe;
 
 import com.daltevex.molap.series.Series;
 
+import java.util.Objects;
+
 /**
- * One column of a data frame as a series keyed by the frame's rows.
+ * One column of a data frame as a series keyed by the frame's rows. Series of the same column of the
+ * same frame are equal.
  */
 public class ColumnSeries<R, C, V> implements Series<R, V> {
     private final DataFrame<R, C, V> dataFrame;
@@ -28,5 +31,19 @@ public class ColumnSeries<R, C, V> implements Series<R, V> {
 
     public Iterable<R> keys() {
         return dataFrame.rows();
+    }
+
+    @Override
+    public boolean equals(Object o) {
+        if (!(o instanceof ColumnSeries)) {
+            return false;
+        }
+        final ColumnSeries other = (ColumnSeries) o;
+        return dataFrame == other.dataFrame && Objects.equals(column, other.column);
+    }
+
+    @Override
+    public int hashCode() {
+        return Objects.hash(System.identityHashCode(dataFrame), column);
     }
 }
