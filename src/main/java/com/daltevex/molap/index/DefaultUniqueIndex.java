@@ -66,9 +66,4 @@ public class DefaultUniqueIndex<K> implements UniqueIndex<K> {
     public Iterator<K> iterator() {
         return keys.iterator();
     }
-
-    @Override
-    public String toString() {
-        return keys.toString();
-    }
 }

@@ -97,14 +97,4 @@ public class DistributiveStatistics<T extends Number> implements Statistics {
         }
         return null;
     }
-
-    @Override
-    public String toString() {
-        return "DistributiveStatistics{" +
-                "count=" + count +
-                ", min=" + minimum +
-                ", sum=" + sum +
-                ", max=" + maximum +
-                '}';
-    }
 }

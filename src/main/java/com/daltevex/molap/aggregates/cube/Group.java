@@ -36,9 +36,4 @@ public class Group<R> {
     public int hashCode() {
         return Arrays.hashCode(values);
     }
-
-    @Override
-    public String toString() {
-        return Arrays.toString(values);
-    }
 }
