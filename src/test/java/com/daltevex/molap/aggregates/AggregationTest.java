@@ -76,6 +76,22 @@ class AggregationTest {
     }
 
     @Test
+    void cuboidFollowsTheFrameAndTellsItsListeners() {
+        SumAggregation sum = frame.getSum("amount");
+        Cuboid cube = byRegion(sum);
+        assertEquals(asList(6.0, 10.0), cells(cube, sum.getName()));
+        List<Boolean> heard = new ArrayList<>();
+        cube.addDataFrameListener(event -> heard.add(event.isStructureChanged()));
+
+        frame.add("N", 4, null);
+        frame.add("W", 5, null);
+
+        assertEquals(asList("N", "S", "W"), cells(cube, "region"));
+        assertEquals(asList(10.0, 10.0, 5.0), cells(cube, sum.getName()));
+        assertEquals(asList(true, true), heard);
+    }
+
+    @Test
     void distributiveAggregationsSkipMissingValuesAndFilteredRows() {
         Aggregation[] aggregations = {new MeanAggregation(amount), new MinAggregation(amount),
                 new MaxAggregation(amount), new StdDevAggregation(amount),

@@ -7,6 +7,8 @@ import com.daltevex.molap.aggregates.cube.Group;
 import com.daltevex.molap.aggregates.cube.UnivariateStatistics;
 import com.daltevex.molap.dataframe.AbstractDataFrame;
 import com.daltevex.molap.dataframe.DataFrame;
+import com.daltevex.molap.dataframe.DataFrameEvent;
+import com.daltevex.molap.dataframe.DataFrameListener;
 import com.daltevex.molap.index.DefaultUniqueIndex;
 import com.daltevex.molap.index.UniqueIndex;
 import com.daltevex.molap.series.Series;
@@ -24,7 +26,8 @@ import java.util.Set;
  * The rows of a data frame grouped by the values of its dimension columns, as a data frame: a row
  * per group, in the order of their first rows, and a column per aggregation, named by its name and
  * computed for each group. With dimensionColumns, the dimension columns come first and hold the
- * group's values. Without dimensions, one group holds all rows.
+ * group's values. Without dimensions, one group holds all rows. A change of the frame drops the
+ * groups and the results, and is passed on as a change of structure.
  */
 public class Cuboid<R, C> extends AbstractDataFrame<Group<R>, Object, Object> {
     private final DataFrame<R, C, ?> dataFrame;
@@ -35,6 +38,14 @@ public class Cuboid<R, C> extends AbstractDataFrame<Group<R>, Object, Object> {
     private final Map<ColumnsValue, Object> aggregates = new HashMap<ColumnsValue, Object>();
     private UniqueIndex<Group<R>> rowIndex;
     private UniqueIndex<Object> columnIndex;
+
+    private final DataFrameListener<R, C> originalListener = new DataFrameListener<R, C>() {
+        public final void dataFrameChanged(DataFrameEvent<R, C> event) {
+            rowIndex = null;
+            aggregates.clear();
+            notifyDataFrameChanged(new DataFrameEvent<Group<R>, Object>(null, null, true));
+        }
+    };
 
     public Cuboid(DataFrame<R, C, ?> dataFrame, boolean dimensionColumns, Aggregation[] aggregations) {
         this(dataFrame, dimensionColumns, aggregations, new ArrayList<C>());
@@ -48,6 +59,7 @@ public class Cuboid<R, C> extends AbstractDataFrame<Group<R>, Object, Object> {
         for (Aggregation aggregation : aggregations) {
             aggregationsByName.put(aggregation.getName(), aggregation);
         }
+        dataFrame.addDataFrameListener(originalListener);
     }
 
     /**
