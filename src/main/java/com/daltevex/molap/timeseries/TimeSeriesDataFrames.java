@@ -58,6 +58,10 @@ public class TimeSeriesDataFrames<R, C, V> {
   public class DefaultStatic extends ReIndexedDataFrame<ColumnsValue, C, V, R, C> implements Static<ColumnsValue, C, V> {
 
     private final MutableSingleSelection<Long> time = new SimpleSingleSelection();
+    /**
+     * The source row of each row of the view, in the view's row order.
+     */
+    private List sourceRows = new ArrayList();
 
     public DefaultStatic(final DataFrame<R, C, V> dataFrame) {
       super(dataFrame, null);
@@ -79,18 +83,28 @@ public class TimeSeriesDataFrames<R, C, V> {
       return time;
     }
 
+    @Override
+    protected R getOriginalRow(final ColumnsValue row) {
+      final int address = getRowIndex().getAddress(row);
+      return (R) sourceRows.get(address);
+    }
 
     private final class IndexRecipe implements ReIndexRecipe<ColumnsValue, C> {
 
       /**
-       * Builds one key per source row, in source row order, with the id values in the order the id
-       * columns were given. Each time cell must be a Long or null, otherwise the cast throws.
+       * Builds one key per source row at the selected time (every source row while no time is
+       * selected), in source row order, with the id values in the order the id columns were given.
+       * Each time cell must be a Long or null, otherwise the cast throws.
        */
       public final UniqueIndex<ColumnsValue> buildRowIndex() {
         final List list = new ArrayList();
+        final List rows = new ArrayList();
         Lists.createTIntArrayList();
         for (final Object row : dataFrame.rows()) {
           final Long timeValue = (Long)dataFrame.getValueAt(row, timeColumn);
+          if (time.isActive() && !time.getSelected().equals(timeValue)) {
+            continue;
+          }
           final Object[] keys = new Object[idColumns.length];
           for (int i = 0; i < idColumns.length; i++) {
             final C idColumn = idColumns[i];
@@ -98,7 +112,9 @@ public class TimeSeriesDataFrames<R, C, V> {
             keys[i] = dataFrame.getValueAt(row, idColumn);
           }
           list.add(new ColumnsValue(keys));
+          rows.add(row);
         }
+        sourceRows = rows;
 
         return new DefaultUniqueIndex(list);
       }

@@ -14,8 +14,8 @@ class TimeSeriesDataFramesTest {
   private final ArrayRowsDataFrame frame = new ArrayRowsDataFrame("id", "t", "value");
 
   @Test
-  void staticViewKeysRowsByIdAndRebuildsOnTimeChange() {
-    Object[] a = frame.add("a", 1L, 10.0);
+  void staticViewKeysRowsByIdAtSelectedTime() {
+    frame.add("a", 1L, 10.0);
     frame.add("b", 1L, 20.0);
     TimeSeriesDataFrames.Static<ColumnsValue, String, Object> view =
         new TimeSeriesDataFrames<>(frame, "t", "id").getStatic();
@@ -23,14 +23,19 @@ class TimeSeriesDataFramesTest {
     assertEquals(20.0, view.getValueAt(new ColumnsValue("b"), "value"));
     assertEquals(1L, view.getValueAt(new ColumnsValue("a"), "t"));
 
+    frame.add("b", 2L, 21.0);
+    frame.add("c", 2L, 30.0);
     List<DataFrameEvent<ColumnsValue, String>> events = new ArrayList<>();
     view.addDataFrameListener(events::add);
-    a[0] = "c"; // changed without an event: only a rebuilt index shows it
     view.getTime().setSelected(2L);
     assertEquals(1, events.size());
     assertTrue(events.get(0).isStructureChanged());
-    assertEquals(List.of(new ColumnsValue("c"), new ColumnsValue("b")), rows(view));
-    assertEquals(10.0, view.getValueAt(new ColumnsValue("c"), "value"));
+    assertEquals(List.of(new ColumnsValue("b"), new ColumnsValue("c")), rows(view));
+    assertEquals(21.0, view.getValueAt(new ColumnsValue("b"), "value"));
+    assertEquals(30.0, view.getValueAt(new ColumnsValue("c"), "value"));
+    view.getTime().setSelected(1L);
+    assertEquals(List.of(new ColumnsValue("a"), new ColumnsValue("b")), rows(view));
+    assertEquals(20.0, view.getValueAt(new ColumnsValue("b"), "value"));
   }
 
   @Test
