@@ -80,11 +80,10 @@ public class NodesDataFrame<Node, Column, Value> extends AbstractDataFrame<Node,
     }
 
     public void setRowIndex(UniqueIndex<Node> rowIndex) {
-        // The event is sent only when a provided frame exists, even though the stored index is the
-        // one read while no frame is provided.
+        // The stored index is read only while no frame is provided, so only then is an event sent.
         if (this.rowIndex != rowIndex) {
             this.rowIndex = rowIndex;
-            if (providedDataFrame != null) {
+            if (providedDataFrame == null) {
                 notifyDataFrameChanged(new DataFrameEvent<Column, Node>(null, null, true));
             }
         }

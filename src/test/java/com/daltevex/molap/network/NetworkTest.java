@@ -7,6 +7,7 @@ import com.daltevex.molap.ArrayRowsDataFrame;
 import com.daltevex.molap.dataframe.DataFrame;
 import com.daltevex.molap.dataframe.matrix.Matrix;
 import com.daltevex.molap.dataframe.rowmajor.AbstractRowMajorDataFrame;
+import com.daltevex.molap.index.DefaultUniqueIndex;
 import java.util.*;
 import org.junit.jupiter.api.Test;
 import org.locationtech.jts.geom.Coordinate;
@@ -50,6 +51,21 @@ class NetworkTest {
         DataFrame<String, String, Object> byGroup = new AggregatedNodesDataFrame<>(nodes(frame), links(), weight, aggregateBy);
         assertEquals(List.of("x", "y"), rows(byGroup));
         assertEquals(List.of("group"), rows(byGroup.getColumnIndex()));
+    }
+
+    @Test
+    void nodesTellOfANewRowIndexOnlyWhileItIsShown() {
+        NodesDataFrame<String, String, Object> nodes = new NodesDataFrame<>(new SimpleSingleSelection<>());
+        List<Object> events = new ArrayList<>();
+        nodes.addDataFrameListener(events::add);
+        nodes.setRowIndex(new DefaultUniqueIndex<>("A", "B"));
+        assertEquals(List.of("A", "B"), rows(nodes));
+        assertEquals(1, events.size());
+        nodes.setProvidedDataFrame(nodeFrame);
+        events.clear();
+        nodes.setRowIndex(new DefaultUniqueIndex<>("C"));
+        assertEquals(List.of("A", "B", "C", "D", "E"), rows(nodes));
+        assertTrue(events.isEmpty());
     }
 
     @Test
