@@ -170,7 +170,7 @@ public class WrappedDataFrame<R, C, V> extends ReMappedDataFrame<R, C, V> {
         Column<R, C, V> c = columnsByKey.get(columnKey);
         c.removeColumnListener(columnListener);
         columnKeys.set(columnKeys.indexOf(columnKey), newColumn.getKey());
-        columnsByKey.put(columnKey, newColumn);
+        columnsByKey.remove(columnKey);
 
         columnsByKey.put(newColumn.getKey(), newColumn);
         newColumn.addColumnListener(columnListener);
