@@ -38,7 +38,6 @@ public class Row implements Comparable {
     if (o == null || getClass() != o.getClass()) return false;
 
     final Row other = (Row) o;
-    assert table.equals(other.table) : table + " != " + other.table;
     if (row != other.row) return false;
     return table != null ? table.equals(other.table) : other.table == null;
 
@@ -70,9 +69,9 @@ public class Row implements Comparable {
         return 1;
       }
     } else {
-      if (hashCode() < table.hashCode()) {
+      if (hashCode() < other.hashCode()) {
         return -1;
-      } else if (hashCode() == table.hashCode()) {
+      } else if (hashCode() == other.hashCode()) {
         return 0;
       } else {
         return 1;
