@@ -338,7 +338,6 @@ public class WrappedDataFrame<R, C, V> extends ReMappedDataFrame<R, C, V> {
     public class InternalDataFrameColumn implements Column<R, C, V> {
         private final C key;
         private final C sourceColumn;
-        private WrappedDataFrame owner = WrappedDataFrame.this;
 
         public InternalDataFrameColumn(C key, C sourceColumn) {
             this.key = key;
@@ -354,7 +353,7 @@ public class WrappedDataFrame<R, C, V> extends ReMappedDataFrame<R, C, V> {
         }
 
         public Class getType(WrappedDataFrame<R, C, V> dataFrame) {
-            return owner.getOriginalDataFrame().getColumnClass(sourceColumn);
+            return getOriginalDataFrame().getColumnClass(sourceColumn);
         }
 
         public String getColumnName() {
@@ -362,7 +361,7 @@ public class WrappedDataFrame<R, C, V> extends ReMappedDataFrame<R, C, V> {
         }
 
         public V getValue(WrappedDataFrame<R, C, V> dataFrame, R row) {
-            return (V) owner.getOriginalDataFrame().getValueAt(row, sourceColumn);
+            return getOriginalDataFrame().getValueAt(row, sourceColumn);
         }
 
         public void addColumnListener(ColumnListener<R, C, V> columnListener) {

@@ -87,7 +87,6 @@ public class UnpivotTable extends AbstractTable {
   private final class RepeatedColumn extends AbstractColumn {
 
     private final Column column;
-    private UnpivotTable outer = UnpivotTable.this;
 
     private RepeatedColumn(final Column column) {
       this.column = column;
@@ -102,7 +101,7 @@ public class UnpivotTable extends AbstractTable {
     }
 
     public final int getRowCount() {
-      return column.getRowCount() * outer.unpivotColumns.length;
+      return column.getRowCount() * unpivotColumns.length;
     }
 
     public final Row getRow(final int row) {
@@ -114,16 +113,14 @@ public class UnpivotTable extends AbstractTable {
      * 6, 7 and 8 all read source row 2.
      */
     public final Object getValueAt(final int row) {
-      return column.getValueAt(row / outer.unpivotColumns.length);
+      return column.getValueAt(row / unpivotColumns.length);
     }
   }
 
   private final class NameColumn extends AbstractColumn {
 
-    private UnpivotTable outer = UnpivotTable.this;
-
     public final String getName() {
-      return outer.columnName;
+      return columnName;
     }
 
     public final Class getType() {
@@ -131,7 +128,7 @@ public class UnpivotTable extends AbstractTable {
     }
 
     public final int getRowCount() {
-      return outer.table.getRowCount() * outer.unpivotColumns.length;
+      return table.getRowCount() * unpivotColumns.length;
     }
 
     public final Row getRow(final int row) {
@@ -139,25 +136,23 @@ public class UnpivotTable extends AbstractTable {
     }
 
     public final Object getValueAt(final int row) {
-      return outer.unpivotColumns[row % outer.unpivotColumns.length].getName();
+      return unpivotColumns[row % unpivotColumns.length].getName();
     }
 
   }
 
   private final class ValueColumn extends AbstractColumn {
 
-    private UnpivotTable outer = UnpivotTable.this;
-
     public final String getName() {
-      return outer.valueName;
+      return valueName;
     }
 
     public final Class getType() {
-      return outer.valueType;
+      return valueType;
     }
 
     public final int getRowCount() {
-      return outer.table.getRowCount() * outer.unpivotColumns.length;
+      return table.getRowCount() * unpivotColumns.length;
     }
 
     public final Row getRow(final int row) {
@@ -167,7 +162,7 @@ public class UnpivotTable extends AbstractTable {
     public final Object getValueAt(final int row) {
       // Reads unpivot column r % n at source row r / n. With n = 3, output row 7 reads the second
       // unpivot column at source row 2.
-      return outer.unpivotColumns[row % outer.unpivotColumns.length].getValueAt(row / outer.unpivotColumns.length);
+      return unpivotColumns[row % unpivotColumns.length].getValueAt(row / unpivotColumns.length);
     }
   }
 
