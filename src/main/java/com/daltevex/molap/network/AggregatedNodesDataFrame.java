@@ -48,12 +48,10 @@ public class AggregatedNodesDataFrame<Node, Link, Column, Value> extends Abstrac
             final DataFrame<Node, Column, Value> drillDownAggregated = aggregatedNodes.drillDown(this.aggregateBy.getSelected());
 
             // reindex rows by the aggregation column
-            final DataFrame<Node, Column, Value> reindexedRows = drillDownAggregated.reindexRowsUsingColumn((String) this.aggregateBy.getSelected());
-            this.dataFrame = reindexedRows;
+            this.dataFrame = drillDownAggregated.reindexRowsUsingColumn((String) this.aggregateBy.getSelected());
 
             // sort by the aggregation column
-            final DataFrame orderRows = dataFrame.orderRows(new SingleSortKey<Node, Column>(this.aggregateBy.getSelected(), SortOrder.ASCENDING));
-            this.dataFrame = orderRows;
+            this.dataFrame = dataFrame.orderRows(new SingleSortKey<Node, Column>(this.aggregateBy.getSelected(), SortOrder.ASCENDING));
         } else {
             this.dataFrame = nodes;
         }

@@ -107,9 +107,7 @@ public class TimeSeriesDataFrames<R, C, V> {
           }
           final Object[] keys = new Object[idColumns.length];
           for (int i = 0; i < idColumns.length; i++) {
-            final C idColumn = idColumns[i];
-
-            keys[i] = dataFrame.getValueAt(row, idColumn);
+            keys[i] = dataFrame.getValueAt(row, idColumns[i]);
           }
           list.add(new ColumnsValue(keys));
           rows.add(row);

@@ -32,7 +32,7 @@ public abstract class AbstractAggregation<T> implements Aggregation<T> {
 
             @Override
             public final T compute(Cuboid cuboid, Group group) {
-                return (T) AbstractAggregation.this.compute(cuboid, group);
+                return AbstractAggregation.this.compute(cuboid, group);
             }
 
 

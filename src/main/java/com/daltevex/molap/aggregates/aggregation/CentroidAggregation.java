@@ -17,7 +17,7 @@ import org.locationtech.jts.geom.Point;
  */
 public class CentroidAggregation extends AbstractAggregation {
     private final Series series;
-    private final CentroidAggregation.CentroidFunction function;
+    private final CentroidFunction function;
     /**
      * One factory is shared by every point this class creates.
      */
@@ -27,7 +27,7 @@ public class CentroidAggregation extends AbstractAggregation {
         this.series = column;
         // The function is created once per aggregation. Its equals and hashCode depend only on the
         // series, so functions over the same series are interchangeable.
-        this.function = new CentroidAggregation.CentroidFunction(column);
+        this.function = new CentroidFunction(column);
     }
 
     public Class getType() {
@@ -53,7 +53,7 @@ public class CentroidAggregation extends AbstractAggregation {
             if (this == o) {
                 return true;
             } else if (o != null && this.getClass() == o.getClass()) {
-                CentroidAggregation.CentroidFunction other = (CentroidAggregation.CentroidFunction) o;
+                CentroidFunction other = (CentroidFunction) o;
                 return Objects.equals(this.series, other.series);
             } else {
                 return false;
@@ -61,7 +61,7 @@ public class CentroidAggregation extends AbstractAggregation {
         }
 
         public final int hashCode() {
-            return Objects.hash(new Object[]{this.series});
+            return Objects.hash(this.series);
         }
 
         /**
@@ -70,8 +70,8 @@ public class CentroidAggregation extends AbstractAggregation {
          */
         public final Object aggregate(Cuboid cuboid, Iterable iterable) {
             int count = 0;
-            double sumX = 0.0D;
-            double sumY = 0.0D;
+            double sumX = 0.0;
+            double sumY = 0.0;
             if (iterable == null) {
                 return null;
             } else {

@@ -18,21 +18,16 @@ public class MaxAggregation extends AbstractAggregation {
     }
 
     public Object compute(Cuboid cuboid, Group group) {
-        final DistributiveStatistics distributiveStatistics;
-
         // Assumes the cuboid returns statistics for the group, since the result is dereferenced
         // directly. The type follows the series, not Double.
-        return (distributiveStatistics = cuboid.getDistributiveStatistics(group, series, null))
-                .getMaximum();
+        return cuboid.getDistributiveStatistics(group, series, null).getMaximum();
     }
 
     /**
      * The maximum over the whole series, not over a single group.
      */
     public Number getValue() {
-        final DistributiveStatistics distributiveStatistics;
-
-        return (distributiveStatistics = new DistributiveStatistics(series)).getMaximum();
+        return new DistributiveStatistics(series).getMaximum();
     }
 
     @Override

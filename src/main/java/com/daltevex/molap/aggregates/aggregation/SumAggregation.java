@@ -15,7 +15,7 @@ public class SumAggregation extends AbstractAggregation {
     private final DistributiveStatistics.RowFilter filter;
 
     public SumAggregation(Series column) {
-        this(column, (DistributiveStatistics.RowFilter) null);
+        this(column, null);
     }
 
     public SumAggregation(Series column, DistributiveStatistics.RowFilter filter) {
