@@ -84,7 +84,7 @@ public class AggregatedNodesDataFrame<Node, Link, Column, Value> extends Abstrac
         }
 
         // A single structure-changed event is sent once the final frame is in place.
-        notifyDataFrameChanged(new DataFrameEvent<Column, Node>(null, null, true));
+        notifyDataFrameChanged(new DataFrameEvent<Node, Column>(null, null, true));
     }
 
     @Override

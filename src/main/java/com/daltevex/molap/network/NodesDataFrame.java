@@ -75,7 +75,7 @@ public class NodesDataFrame<Node, Column, Value> extends AbstractDataFrame<Node,
         if (this.providedDataFrame != providedDataFrame) {
             System.err.println("setProvidedDataFrame " + providedDataFrame);
             this.providedDataFrame = providedDataFrame;
-            notifyDataFrameChanged(new DataFrameEvent<Column, Node>(null, null, true));
+            notifyDataFrameChanged(new DataFrameEvent<Node, Column>(null, null, true));
         }
     }
 
@@ -84,7 +84,7 @@ public class NodesDataFrame<Node, Column, Value> extends AbstractDataFrame<Node,
         if (this.rowIndex != rowIndex) {
             this.rowIndex = rowIndex;
             if (providedDataFrame == null) {
-                notifyDataFrameChanged(new DataFrameEvent<Column, Node>(null, null, true));
+                notifyDataFrameChanged(new DataFrameEvent<Node, Column>(null, null, true));
             }
         }
     }
