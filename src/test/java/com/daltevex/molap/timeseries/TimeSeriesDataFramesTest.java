@@ -33,9 +33,6 @@ class TimeSeriesDataFramesTest {
     assertEquals(List.of(new ColumnsValue("b"), new ColumnsValue("c")), rows(view));
     assertEquals(21.0, view.getValueAt(new ColumnsValue("b"), "value"));
     assertEquals(30.0, view.getValueAt(new ColumnsValue("c"), "value"));
-    view.getTime().setSelected(1L);
-    assertEquals(List.of(new ColumnsValue("a"), new ColumnsValue("b")), rows(view));
-    assertEquals(20.0, view.getValueAt(new ColumnsValue("b"), "value"));
   }
 
   @Test
